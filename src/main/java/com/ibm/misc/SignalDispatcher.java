@@ -71,6 +71,7 @@ public class SignalDispatcher extends Thread {
 	private final static int THREAD_CLOSE_SIGNAL = 0;
 	
 	static {
+		System.loadLibrary("signaldispatcher");
 		try {
 			// getProperty returns null for an unset property, so equals throws
 			// NullPointerException; the catch then keeps the default. Only the exact string "true"
