@@ -76,19 +76,16 @@ public class SignalDispatcherTest {
 		assertChaining(true);
 	}
 
-	public static void main(String[] args) throws Exception {
-		SignalDispatcher.registerSignal(10, 0, record());
-	}
-
+	// The README's example registers a handler; the program then ends with nothing else printed.
 	@Test
-	public void endsNormally() throws Exception {
+	public void exampleEndsNormally() throws Exception {
 		Process p = new ProcessBuilder(ProcessHandle.current().info().command().get(),
 				"-Djava.library.path=" + System.getProperty("java.library.path"),
-				"-cp", System.getProperty("java.class.path"), SignalDispatcherTest.class.getName())
+				"-cp", System.getProperty("java.class.path"), "example/SignalExample.java", "USR1")
 				.redirectErrorStream(true).start();
 		try {
 			assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-			assertEquals("", new String(p.getInputStream().readAllBytes()));
+			assertEquals("caught USR1 (10)\n", new String(p.getInputStream().readAllBytes()));
 			assertEquals(0, p.exitValue());
 		} finally {
 			p.destroyForcibly();
