@@ -151,7 +151,7 @@ public class SignalDispatcher extends Thread {
 	 * @return the value returned by the native handler installation
 	 * @see com.ibm.misc.SignalInfo
 	 */
-	public static long registerSignal(int signal, long oldAct, Method method)
+	public static synchronized long registerSignal(int signal, long oldAct, Method method)
 	throws IllegalArgumentException {
 		
 		// Reserved signals are refused when the restriction is enabled
